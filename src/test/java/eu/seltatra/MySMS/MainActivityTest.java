@@ -29,6 +29,7 @@ import android.widget.ListView;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.RadioButton;
+import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -128,11 +129,11 @@ public class MainActivityTest {
     public void startShowsVersionLastSaveAndSubscription() throws Exception {
         fillPhone(PHONE);
         MainActivity activity = startAllowed();
-        assertEquals("v1.0", ((android.widget.TextView) activity.navigationView.getHeaderView(0).findViewById(R.id.tv_version)).getText().toString());
+        assertEquals("v1.0", ((TextView) activity.navigationView.getHeaderView(0).findViewById(R.id.tv_version)).getText().toString());
         assertEquals("Last save: never", activity.navigationView.getMenu().findItem(R.id.nav_last_export).getTitle().toString());
         assertTrue(activity.navigationView.getMenu().findItem(R.id.nav_subscription).isVisible());
 
-        // About one start in four suggests buying: between 3 and 30 of 60 fails once in millions.
+        // About one start in four suggests buying: outside 2 to 33 of 60 less than once in a million runs.
         List<android.app.AlertDialog> suggestions = new ArrayList<>();
         for (int start = 0; start < 60; start++) {
             Robolectric.buildActivity(MainActivity.class).create();
@@ -141,7 +142,7 @@ public class MainActivityTest {
                 suggestions.add(latest);
             }
         }
-        assertTrue(suggestions.size() >= 3 && suggestions.size() <= 30);
+        assertTrue(suggestions.size() >= 2 && suggestions.size() <= 33);
         android.app.AlertDialog suggestion = suggestions.get(0);
         click(suggestion.getButton(DialogInterface.BUTTON_POSITIVE));
         assertNotNull(prefs().getString(Constants.PREF_DEV_PAY_LOAD, null));
