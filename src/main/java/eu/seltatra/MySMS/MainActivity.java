@@ -74,11 +74,16 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
     private ConvertThreadsToStringTask convertThreadsToStringTask;
 
     private OnPermissionGranted onPermissionGranted;
+    private boolean readPermissionsDenied;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
+        if (savedInstanceState != null) {
+            saveText = savedInstanceState.getString("saveText");
+            saveFormat = (ConvertThreadsToStringTask.Format) savedInstanceState.getSerializable("saveFormat");
+        }
         ButterKnife.bind(this);
         setSupportActionBar(toolbar);
 
@@ -112,8 +117,10 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
     public void onResume() {
         super.onResume();
         // Runs after onCreate as well, so this covers the first load and every return to the
-        // activity, including after the permission dialog closes.
-        fetchAndDisplaySMSList();
+        // activity. After the read permissions are refused only the retry button asks again.
+        if (!readPermissionsDenied) {
+            fetchAndDisplaySMSList();
+        }
     }
 
     @Override
@@ -128,6 +135,14 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
 
     private String saveText;
     private ConvertThreadsToStringTask.Format saveFormat;
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // The pending export outlives a rotation or a new process while the chooser is open.
+        outState.putString("saveText", saveText);
+        outState.putSerializable("saveFormat", saveFormat);
+    }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -168,8 +183,10 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                             .show();
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
+                    Toast.makeText(this, "Saving failed: " + e.getMessage(), Toast.LENGTH_LONG).show();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    Toast.makeText(this, "Saving failed: " + e.getMessage(), Toast.LENGTH_LONG).show();
                 } finally {
                     if (stream != null) {
                         try {
@@ -210,12 +227,16 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
             // request overwrites it.
             if(grantResults.length == 2 && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED)
             {
-                onPermissionGranted.onPermissionGranted();
+                // An activity made anew while the prompt was shown holds no callback.
+                if (onPermissionGranted != null) {
+                    onPermissionGranted.onPermissionGranted();
+                }
                 onPermissionGranted = null;
             }
             else
             {
                 Toast.makeText(this, "Read SMS permissions denied", Toast.LENGTH_SHORT).show();
+                readPermissionsDenied = true;
                 swipeRefreshLayout.setRefreshing(false);
                 btnRetry.setVisibility(View.VISIBLE);
                 threadContainer.setVisibility(View.GONE);
@@ -224,7 +245,10 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         else if(requestCode == 2) {
             if(grantResults.length == 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
             {
-                onPermissionGranted.onPermissionGranted();
+                // An activity made anew while the prompt was shown holds no callback.
+                if (onPermissionGranted != null) {
+                    onPermissionGranted.onPermissionGranted();
+                }
                 onPermissionGranted = null;
             }
             else
@@ -435,6 +459,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         // Hidden first so it only reappears if the next load again finds no threads or permission
         // is refused.
         btnRetry.setVisibility(View.GONE);
+        readPermissionsDenied = false;
         fetchAndDisplaySMSList();
     }
 

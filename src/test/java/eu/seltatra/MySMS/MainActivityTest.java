@@ -10,7 +10,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +22,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -56,6 +59,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -119,6 +123,13 @@ public class MainActivityTest {
         return chooser.getParcelableExtra(Intent.EXTRA_INTENT);
     }
 
+    /** The activity as Android makes it anew after a rotation or a restart of the process. */
+    private static MainActivity recreated(MainActivity activity) {
+        Bundle state = new Bundle();
+        activity.onSaveInstanceState(state);
+        return Robolectric.buildActivity(MainActivity.class).setup(state).get();
+    }
+
     private static CheckBox tapRow(MainActivity activity, int position) {
         View row = activity.recyclerView.findViewHolderForAdapterPosition(position).itemView;
         click(row);
@@ -162,12 +173,19 @@ public class MainActivityTest {
     @Test
     public void refusedPermissionsToastAndShowRetry() throws Exception {
         fillPhone(PHONE);
-        MainActivity activity = Robolectric.setupActivity(MainActivity.class);
-        String[] permissions = shadowOf(activity).getLastRequestedPermission().requestedPermissions;
-        activity.onRequestPermissionsResult(1, permissions, new int[]{PERMISSION_GRANTED, PERMISSION_DENIED});
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        activity.onRequestPermissionsResult(1, request.requestedPermissions, new int[]{PERMISSION_GRANTED, PERMISSION_DENIED});
         assertEquals("Read SMS permissions denied", ShadowToast.getTextOfLatestToast());
         assertEquals(View.VISIBLE, activity.btnRetry.getVisibility());
         assertEquals(View.GONE, activity.threadContainer.getVisibility());
+
+        // Resuming after the refusal does not ask again; the retry button does.
+        controller.pause().resume();
+        assertSame(request, shadowOf(activity).getLastRequestedPermission());
+        click(activity.btnRetry);
+        assertNotSame(request, shadowOf(activity).getLastRequestedPermission());
     }
 
     @Test
@@ -257,10 +275,14 @@ public class MainActivityTest {
         export(activity, R.id.rb_format_json, R.id.rb_format_file);
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
         assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, request.requestedPermissions[0]);
+        // The grant may reach an activity made anew, which no longer holds what it was for.
+        recreated(activity).onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{PERMISSION_GRANTED});
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{PERMISSION_GRANTED});
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         assertEquals(DirectoryChooserActivity.class.getName(), chooser.getComponent().getClassName());
-        shadowOf(activity).receiveResult(chooser, DirectoryChooserActivity.RESULT_CODE_DIR_SELECTED,
+        // The activity is made anew while the chooser is open, and still saves the export.
+        activity = recreated(activity);
+        activity.onActivityResult(Constants.DIRECTORY_SAVE_REQUEST_CODE, DirectoryChooserActivity.RESULT_CODE_DIR_SELECTED,
                 new Intent().putExtra(DirectoryChooserActivity.RESULT_SELECTED_DIR, folder.getRoot().getPath()));
 
         File[] files = folder.getRoot().listFiles();

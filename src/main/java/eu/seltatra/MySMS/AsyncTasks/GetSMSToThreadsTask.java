@@ -86,11 +86,11 @@ public class GetSMSToThreadsTask extends AsyncTask<Void, Void, List<ContactThrea
                 contactThread.addMessage(m);
 
             } while ((c.moveToNext()));
-            c.close();
             ans = new ArrayList<>(threads.values());
         } else {
             ans = new ArrayList<>();
         }
+        c.close();
         return ans;
     }
 
