@@ -147,9 +147,10 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Request code 3 comes from saveTextToFile and writes the pending export. Request code 4
-        // comes from the drawer's path item and only stores the default save location.
-        if(requestCode == 3)
+        // DIRECTORY_SAVE_REQUEST_CODE comes from saveTextToFile and writes the pending export.
+        // DIRECTORY_SELECT_REQUEST_CODE comes from the drawer's path item and only stores the
+        // default save location.
+        if(requestCode == Constants.DIRECTORY_SAVE_REQUEST_CODE)
         {
             if(resultCode == DirectoryChooserActivity.RESULT_CODE_DIR_SELECTED) {
                 String selectedDirectory = data.getStringExtra(DirectoryChooserActivity.RESULT_SELECTED_DIR);
@@ -204,7 +205,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
 
             }
         }
-        else if(requestCode == 4)
+        else if(requestCode == Constants.DIRECTORY_SELECT_REQUEST_CODE)
         {
             if(resultCode == DirectoryChooserActivity.RESULT_CODE_DIR_SELECTED) {
                 String selectedDirectory = data.getStringExtra(DirectoryChooserActivity.RESULT_SELECTED_DIR);
@@ -220,11 +221,11 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        if (requestCode == 1) {
-            // Request code 1 is issued only by checkReadSMSPermissions for READ_SMS then
-            // READ_CONTACTS, so both results must be present and granted. On denial the list is
-            // replaced by the retry button and the stored callback stays set until the next
-            // request overwrites it.
+        if (requestCode == Constants.MULTIPLE_PERMISSION_REQUEST_CODE) {
+            // MULTIPLE_PERMISSION_REQUEST_CODE is issued only by checkReadSMSPermissions for
+            // READ_SMS then READ_CONTACTS, so both results must be present and granted. On denial
+            // the list is replaced by the retry button and the stored callback stays set until the
+            // next request overwrites it.
             if(grantResults.length == 2 && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED)
             {
                 // An activity made anew while the prompt was shown holds no callback.
@@ -242,7 +243,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                 threadContainer.setVisibility(View.GONE);
             }
         }
-        else if(requestCode == 2) {
+        else if(requestCode == Constants.WRITE_EXTERNAL_PERMISSION_REQUEST_CODE) {
             if(grantResults.length == 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
             {
                 // An activity made anew while the prompt was shown holds no callback.
@@ -321,7 +322,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                         .initialDirectory(PreferenceManager.getDefaultSharedPreferences(this).getString(Constants.PREF_SAVE_LOC, ""))
                         .build();
                 chooserIntent.putExtra(DirectoryChooserActivity.EXTRA_CONFIG, config);
-                this.startActivityForResult(chooserIntent, 4);
+                this.startActivityForResult(chooserIntent, Constants.DIRECTORY_SELECT_REQUEST_CODE);
                 break;
         }
 
@@ -391,7 +392,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                 // callback was stored last.
                 this.onPermissionGranted = onPermissionGranted;
                 String[] permissions = new String[] {Manifest.permission.READ_SMS, Manifest.permission.READ_CONTACTS};
-                requestPermissions(permissions, 1);
+                requestPermissions(permissions, Constants.MULTIPLE_PERMISSION_REQUEST_CODE);
             } else {
                 onPermissionGranted.onPermissionGranted();
             }
@@ -401,14 +402,15 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
     }
 
     /**
-     * Uses request code 2 and, unlike the read check, leaves the list views untouched on denial.
+     * Uses WRITE_EXTERNAL_PERMISSION_REQUEST_CODE and, unlike the read check, leaves the list
+     * views untouched on denial.
      */
     private void checkWritePermissions(OnPermissionGranted onPermissionGranted) {
         if (Build.VERSION.SDK_INT >= 23) {
             if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 this.onPermissionGranted = onPermissionGranted;
                 String[] permissions = new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE};
-                requestPermissions(permissions, 2);
+                requestPermissions(permissions, Constants.WRITE_EXTERNAL_PERMISSION_REQUEST_CODE);
             } else {
                 onPermissionGranted.onPermissionGranted();
             }
@@ -422,8 +424,8 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
             @Override
             public void onPermissionGranted() {
                 // The text and format are parked in fields because the directory chooser answers
-                // later through onActivityResult with request code 3. There they are consumed and
-                // cleared.
+                // later through onActivityResult with DIRECTORY_SAVE_REQUEST_CODE. There they are
+                // consumed and cleared.
                 saveFormat = exportFormat;
                 saveText = text;
                 Intent chooserIntent = new Intent(MainActivity.this, DirectoryChooserActivity.class);
@@ -432,7 +434,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                         .initialDirectory(PreferenceManager.getDefaultSharedPreferences(MainActivity.this).getString(Constants.PREF_SAVE_LOC, ""))
                         .build();
                 chooserIntent.putExtra(DirectoryChooserActivity.EXTRA_CONFIG, config);
-                MainActivity.this.startActivityForResult(chooserIntent, 3);
+                MainActivity.this.startActivityForResult(chooserIntent, Constants.DIRECTORY_SAVE_REQUEST_CODE);
             }
         });
     }

@@ -176,7 +176,7 @@ public class MainActivityTest {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity activity = controller.get();
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
-        activity.onRequestPermissionsResult(1, request.requestedPermissions, new int[]{PERMISSION_GRANTED, PERMISSION_DENIED});
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{PERMISSION_GRANTED, PERMISSION_DENIED});
         assertEquals("Read SMS permissions denied", ShadowToast.getTextOfLatestToast());
         assertEquals(View.VISIBLE, activity.btnRetry.getVisibility());
         assertEquals(View.GONE, activity.threadContainer.getVisibility());
