@@ -55,15 +55,15 @@ public class GetSMSToThreadsTask extends AsyncTask<Void, Void, List<ContactThrea
         Cursor c = cr.query(Uri.parse("content://sms"), null, null, null, null);
 
         int threadIdCol = c.getColumnIndex("thread_id");
-        int msgType = c.getColumnIndex("type");
+        int typeCol = c.getColumnIndex("type");
         int dateCol = c.getColumnIndex("date");
-        int msgCol = c.getColumnIndex("body");
-        int to_adr_ind = c.getColumnIndex("address");
+        int bodyCol = c.getColumnIndex("body");
+        int addressCol = c.getColumnIndex("address");
 
         ArrayList<ContactThread> ans;
 
         // If there is no body column or no rows, the result is an empty list, never null.
-        if (msgCol >= 0 && c.moveToFirst()) {
+        if (bodyCol >= 0 && c.moveToFirst()) {
             do {
                 threadId = c.getInt(threadIdCol);
 
@@ -72,20 +72,20 @@ public class GetSMSToThreadsTask extends AsyncTask<Void, Void, List<ContactThrea
                 // The contact lookup runs once per thread, using the address of the first message
                 // seen for that thread.
                 if (contactThread == null) {
-                    String phoneNumber = c.getString(to_adr_ind);
+                    String phoneNumber = c.getString(addressCol);
                     String contactName = getContactName(phoneNumber);
-                    contactThread = new ContactThread((phoneNumber), contactName);
+                    contactThread = new ContactThread(phoneNumber, contactName);
                     threads.put(threadId, contactThread);
                 }
 
                 date = c.getLong(dateCol);
-                type = c.getInt(msgType);
-                body = c.getString(msgCol).trim();
+                type = c.getInt(typeCol);
+                body = c.getString(bodyCol).trim();
 
                 Message m = new Message(contactThread, date, type, body);
                 contactThread.addMessage(m);
 
-            } while ((c.moveToNext()));
+            } while (c.moveToNext());
             ans = new ArrayList<>(threads.values());
         } else {
             ans = new ArrayList<>();
