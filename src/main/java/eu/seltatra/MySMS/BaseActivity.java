@@ -26,5 +26,5 @@ public abstract class BaseActivity extends AppCompatActivity implements LicenseH
   }
 
   @Override
-  public abstract void onLicenseHelperConstructed(boolean BillingAvailable);
+  public abstract void onLicenseHelperConstructed(boolean billingAvailable);
 }

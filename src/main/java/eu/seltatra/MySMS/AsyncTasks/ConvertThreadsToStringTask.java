@@ -145,7 +145,7 @@ public class ConvertThreadsToStringTask extends AsyncTask<Void, Integer, String>
     @Override
     protected void onProgressUpdate(Integer... progress) {
         // For example, index 2 of 8 threads gives (2 / 8) * 100 = 25.
-        dialog.setProgress((int) (((float)progress[0] / (float)threads.size()) * 100));
+        dialog.setProgress((int) (((float)progress[0] / threads.size()) * 100));
     }
 
     @Override

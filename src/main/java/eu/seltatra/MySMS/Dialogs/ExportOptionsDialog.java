@@ -42,8 +42,7 @@ public class ExportOptionsDialog {
     public void showDialog() {
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(thisActivity);
         LayoutInflater inflater = thisActivity.getLayoutInflater();
-        int dialogLayout = R.layout.dialog_export_options;
-        View dialogView = inflater.inflate(dialogLayout, null);
+        View dialogView = inflater.inflate(R.layout.dialog_export_options, null);
         dialogBuilder.setView(dialogView);
         // Binding must follow inflation because it fills rgFormat and rgDestination from
         // dialogView; the listeners below use those fields.

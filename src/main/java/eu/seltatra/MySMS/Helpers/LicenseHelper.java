@@ -20,7 +20,7 @@ public class LicenseHelper {
     private static final String SKU_YEARLY_SUBSCRIPTION = "yearly_subscription";
 
     public interface OnLicenseHelperConstructed {
-        void onLicenseHelperConstructed(boolean BillingAvailable);
+        void onLicenseHelperConstructed(boolean billingAvailable);
     }
 
     public boolean yearlySubscriptionEnabled;
